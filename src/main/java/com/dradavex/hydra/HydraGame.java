@@ -750,9 +750,9 @@ public class HydraGame implements SoundMan.EventListener {
 
 					alert[0] = builder.create();
 					alert[0].show();
+					current_alert = alert[0];
 				} 
 			});
-			current_alert = alert[0];
 			
 			// Block the calling thread until the popup is answered or released
 			while (true) {

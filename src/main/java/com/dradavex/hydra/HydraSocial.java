@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -22,6 +23,7 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
+import com.facebook.Settings;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 
@@ -205,6 +207,9 @@ public class HydraSocial {
 	    
 	    // Attempt to bind to cloudzilla service
 	    Intent service = new Intent("com.cloudzilla.fb.FacebookService.BIND");
+	    // Android 5 and later bind only intents that name a package: the one offering the action, else ours
+	    ResolveInfo cloudzilla = mActivity.getPackageManager().resolveService(service, 0);
+	    service.setPackage(cloudzilla != null ? cloudzilla.serviceInfo.packageName : mActivity.getPackageName());
 	    if (mActivity.bindService(service, mCloudzillaFacebookConnection, Context.BIND_AUTO_CREATE)) {
 	    	Log.d(APP_TAG, "Bound to Cloudzilla FacebookService");
 	    } else {
@@ -303,6 +308,7 @@ public class HydraSocial {
 	
 	public void facebookInitWithAppID(String appId) {		
 		mFbAppId = appId;
+		Settings.setApplicationId(appId);
 	}
 
 	/**
@@ -663,7 +669,7 @@ public class HydraSocial {
 			// decodeURL().
 			String graphPath = aURL.getPath();
 			
-			params = decodeURL(url);
+			params = decodeURL(aURL.getQuery());
 			
 			final Request request = new Request(getFacebookSession(),
 				graphPath,
@@ -699,7 +705,7 @@ public class HydraSocial {
 		final Request request = new Request(getFacebookSession(),
 			"me/achievements",
 			params,
-			HttpMethod.GET,
+			HttpMethod.POST,
 			new Request.Callback() {			
 			    @Override
 			    public void onCompleted(Response response) {			    	

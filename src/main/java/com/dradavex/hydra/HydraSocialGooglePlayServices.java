@@ -322,7 +322,7 @@ public class HydraSocialGooglePlayServices implements GoogleApiClient.Connection
             Achievement temp = getInstance().getAchieve(id);
             if (temp != null)
             {
-                achi = (temp.getCurrentSteps()/temp.getTotalSteps());
+                achi = ((double)temp.getCurrentSteps()/temp.getTotalSteps());
             }
         }
         return achi;
