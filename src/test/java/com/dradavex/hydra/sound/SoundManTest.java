@@ -3,15 +3,13 @@ package com.dradavex.hydra.sound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
-import android.os.storage.StorageManager;
 
 import com.dradavex.hydra.HydraGame;
 import com.dradavex.hydra.HydraTestCase;
@@ -34,9 +32,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -54,8 +52,8 @@ public class SoundManTest extends HydraTestCase {
 	public void startGame() {
 		Application app = RuntimeEnvironment.getApplication();
 		// Robolectric has no external storage, so no obb folder, until a volume is added
-		Shadows.shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-				"sd", new File(app.getCacheDir(), "sd"), "sd", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+		ShadowEnvironment.addExternalDir(new File(app.getCacheDir(), "sd").getPath());
+		assertNotNull(app.getObbDir());
 		try {
 			int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
 			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(app.getObbDir(), "main." + version + "." + app.getPackageName() + ".obb")));
