@@ -55,25 +55,13 @@ jstring hydra_property(JNIEnv *env, const char *name)
 #define GAME com_dradavex_hydra_HydraGame
 HYDRA_NATIVE0(GAME, "HydraGame", init)
 HYDRA_NATIVE0(GAME, "HydraGame", sendMsgMusicFinished)
+HYDRA_NATIVE_INT(GAME, "HydraGame", sendMsgKeyDown)
+HYDRA_NATIVE_INT(GAME, "HydraGame", sendMsgKeyUp)
+HYDRA_NATIVE_INT(GAME, "HydraGame", sendMsgSoundFinished)
 
 JNIEXPORT void JNICALL Java_com_dradavex_hydra_HydraGame_sendMsgPopupTextResult(JNIEnv *env, jobject self, jboolean response)
 {
 	hydra_log(env, "HydraGame.sendMsgPopupTextResult(%s)", B(response));
-}
-
-JNIEXPORT void JNICALL Java_com_dradavex_hydra_HydraGame_sendMsgKeyDown(JNIEnv *env, jobject self, jint keyCode)
-{
-	hydra_log(env, "HydraGame.sendMsgKeyDown(%d)", keyCode);
-}
-
-JNIEXPORT void JNICALL Java_com_dradavex_hydra_HydraGame_sendMsgKeyUp(JNIEnv *env, jobject self, jint keyCode)
-{
-	hydra_log(env, "HydraGame.sendMsgKeyUp(%d)", keyCode);
-}
-
-JNIEXPORT void JNICALL Java_com_dradavex_hydra_HydraGame_sendMsgSoundFinished(JNIEnv *env, jobject self, jint streamID)
-{
-	hydra_log(env, "HydraGame.sendMsgSoundFinished(%d)", streamID);
 }
 
 JNIEXPORT void JNICALL Java_com_dradavex_hydra_HydraGame_sendMsgKeyboardEntryResult(JNIEnv *env, jobject self, jstring text, jboolean cancelled)
@@ -124,21 +112,9 @@ JNIEXPORT jstring JNICALL Java_com_dradavex_hydra_HydraSocialGooglePushNotificat
 /* HydraControllerListener */
 #define PAD com_dradavex_hydra_controllers_HydraControllerListener
 HYDRA_NATIVE_OBJ(PAD, "HydraControllerListener", controllerName)
-
-JNIEXPORT void JNICALL Java_com_dradavex_hydra_controllers_HydraControllerListener_keyDown(JNIEnv *env, jobject self, jint keyCode)
-{
-	hydra_log(env, "HydraControllerListener.keyDown(%d)", keyCode);
-}
-
-JNIEXPORT void JNICALL Java_com_dradavex_hydra_controllers_HydraControllerListener_keyUp(JNIEnv *env, jobject self, jint keyCode)
-{
-	hydra_log(env, "HydraControllerListener.keyUp(%d)", keyCode);
-}
-
-JNIEXPORT void JNICALL Java_com_dradavex_hydra_controllers_HydraControllerListener_controllerType(JNIEnv *env, jobject self, jint type)
-{
-	hydra_log(env, "HydraControllerListener.controllerType(%d)", type);
-}
+HYDRA_NATIVE_INT(PAD, "HydraControllerListener", keyDown)
+HYDRA_NATIVE_INT(PAD, "HydraControllerListener", keyUp)
+HYDRA_NATIVE_INT(PAD, "HydraControllerListener", controllerType)
 
 JNIEXPORT void JNICALL Java_com_dradavex_hydra_controllers_HydraControllerListener_axisValue(JNIEnv *env, jobject self,
 		jfloat x, jfloat y, jfloat rx, jfloat ry, jfloat lt, jfloat rt)

@@ -32,4 +32,8 @@ jstring hydra_property(JNIEnv *env, const char *name);
 #define HYDRA_NATIVE_OBJ(J, C, M) \
 	JNIEXPORT void JNICALL HYDRA_NAME(J, M)(JNIEnv *env, jobject self, jobject a) { hydra_log(env, C "." #M "(%s)", S(a)); }
 
+/* A native with one int argument. */
+#define HYDRA_NATIVE_INT(J, C, M) \
+	JNIEXPORT void JNICALL HYDRA_NAME(J, M)(JNIEnv *env, jobject self, jint a) { hydra_log(env, C "." #M "(%d)", a); }
+
 #endif
