@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +46,25 @@ public class HydraTextEntryActivityTest extends HydraTestCase {
 		entry.destroy();
 		idle();
 		assertFalse(engineLines().contains("HydraGame.sendMsgKeyboardEntryResult(,true)"));
+	}
+
+	@Test
+	public void rotationKeepsThePromptAndSendsOneResult() {
+		activity.mGame.showKeyboardEntry("Name", "abc", true, 2, 8, true);
+		EditText text = startEntry();
+		Configuration turned = new Configuration(entry.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.screenWidthDp = turned.screenHeightDp;
+		turned.screenHeightDp = entry.get().getResources().getConfiguration().screenWidthDp;
+		entry.configurationChange(turned);
+		idle();
+		assertFalse(engineLines().toString().contains("KeyboardEntryResult"));
+
+		text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		awaitEngine("HydraGame.sendMsgKeyboardEntryResult(abc,false)");
+		entry.destroy();
+		idle();
+		assertEquals(1, Collections.frequency(engineLines(), "HydraGame.sendMsgKeyboardEntryResult(abc,false)"));
 	}
 
 	@Test
