@@ -1,9 +1,11 @@
 package com.dradavex.store;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,6 +42,7 @@ public class IabHelper
 	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	public static final int IABHELPER_BAD_RESPONSE = -1002;
 	public static final int IABHELPER_VERIFICATION_FAILED = -1003;
+	public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
 	public static final int IABHELPER_USER_CANCELLED = -1005;
 	public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
 	public static final int IABHELPER_MISSING_TOKEN = -1007;
@@ -181,10 +184,14 @@ public class IabHelper
 				return;
 			}
 
-			Intent buyIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+			PendingIntent buyIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 			mRequestCode = requestCode;
 			mPurchaseListener = listener;
-			act.startActivityForResult(buyIntent, requestCode);
+			act.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+		}
+		catch(IntentSender.SendIntentException e)
+		{
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
 		}
 		catch(RemoteException e)
 		{

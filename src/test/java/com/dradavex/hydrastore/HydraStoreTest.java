@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -21,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 
 /** The store with a billing service that this test switches to paid, signing with its own key */
 public class HydraStoreTest extends HydraTestCase {
@@ -38,7 +39,9 @@ public class HydraStoreTest extends HydraTestCase {
 		
 		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
 			Bundle answer = new Bundle();
-			answer.putParcelable("BUY_INTENT", new Intent("test.paid.screen").putExtra("sku", sku).putExtra("payload", payload));
+			Intent screen = new Intent("test.paid.screen").putExtra("sku", sku).putExtra("payload", payload);
+			answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, screen,
+					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 			return answer;
 		}
 		
@@ -91,9 +94,10 @@ public class HydraStoreTest extends HydraTestCase {
 	
 	/** The paid screen's answer to the purchase flow */
 	void pay(boolean signed) {
-		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
-		String data = json(screen.intent.getStringExtra("sku"), screen.intent.getStringExtra("payload"), "token-flow");
-		shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+		IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+		Intent screen = shadowOf(activity).getNextStartedActivity();
+		String data = json(screen.getStringExtra("sku"), screen.getStringExtra("payload"), "token-flow");
+		shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
 				.putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", sign(data, signed)));
 	}
 	

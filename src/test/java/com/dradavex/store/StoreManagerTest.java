@@ -19,7 +19,7 @@ import com.dradavex.hydrastore.HydraStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,13 +43,13 @@ public class StoreManagerTest extends HydraTestCase {
 		idle();
 		HydraStore store = HydraStore.getInstance();
 		store.requestPurchase("gems");
-		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertNull(shadowOf(activity).getLastIntentSenderRequest());
 		
 		store.setPayload("player1");
 		store.requestPurchase("gems");
-		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
-		Activity shown = Robolectric.buildActivity(PurchaseScreen.class, screen.intent).setup().get();
-		shadowOf(activity).receiveResult(screen.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+		IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+		Activity shown = Robolectric.buildActivity(PurchaseScreen.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		shadowOf(activity).callOnActivityResult(request.requestCode, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
 		awaitEngine("HydraStore.onPurchaseCancelled(gems)");
 	}
 	
@@ -73,6 +73,6 @@ public class StoreManagerTest extends HydraTestCase {
 		HydraStore.getInstance().requestPurchase("gems");
 		idle();
 		assertEquals(activity.getString(R.string.purchase_failed_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertNull(shadowOf(activity).getLastIntentSenderRequest());
 	}
 }

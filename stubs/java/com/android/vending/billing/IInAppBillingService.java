@@ -16,7 +16,7 @@ public interface IInAppBillingService extends IInterface
 	/** 0 when the billing of this type is supported for the package */
 	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
 
-	/** RESPONSE_CODE, and BUY_INTENT: the Intent of the store's purchase screen */
+	/** RESPONSE_CODE, and BUY_INTENT: a PendingIntent of the store's purchase screen */
 	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
 
 	/** RESPONSE_CODE, INAPP_PURCHASE_DATA_LIST and INAPP_DATA_SIGNATURE_LIST of what is owned */

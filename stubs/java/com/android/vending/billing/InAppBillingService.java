@@ -5,6 +5,7 @@
  */
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class InAppBillingService extends Service
 			screen.putExtra("sku", sku);
 			Bundle answer = new Bundle();
 			answer.putInt("RESPONSE_CODE", RESULT_OK);
-			answer.putParcelable("BUY_INTENT", screen);
+			answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(InAppBillingService.this, 0, screen, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 			return answer;
 		}
 
