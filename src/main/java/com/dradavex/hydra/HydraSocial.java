@@ -351,14 +351,13 @@ public class HydraSocial {
 	}
 	
 	 /**
-	  * A session is created only when none is active. An existing one is kept even if it is
-	  * closed.
+	  * A session is created when none is active, or when the active one is closed.
 	  */
 	 private void acquireSession() { 
 		 Log.d(APP_TAG, "acquireSession");
 		 Session session = getFacebookSession(); 
 		 
-		 if (session == null)  { 
+		 if (session == null || session.isClosed())  { 
 			 Log.d(APP_TAG, "Creating new FB session");
 			 Session.setActiveSession(new Session(mContext));
 		 } 

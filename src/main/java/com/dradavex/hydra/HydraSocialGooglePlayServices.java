@@ -366,13 +366,16 @@ public class HydraSocialGooglePlayServices implements GoogleApiClient.Connection
                 else
                 {
                     Log.d(APP_TAG, "Increment");
-                    //The computed difference is not used; the achievement is unlocked
+                    //Increment by the steps that bring it to the percent of its total steps
                    Achievement temp = getInstance().getAchieve(id);
                     if (temp != null)
                     {
-                        int diff = temp.getCurrentSteps() - (((int)newAch/100)*temp.getTotalSteps());
-                        PendingResult<Achievements.UpdateAchievementResult> achResult = Games.Achievements.unlockImmediate(mGamesClient, id);
-                        achResult.setResultCallback(achCallback);
+                        int diff = (int)(newAch * temp.getTotalSteps() / 100) - temp.getCurrentSteps();
+                        if (diff > 0)
+                        {
+                            PendingResult<Achievements.UpdateAchievementResult> achResult = Games.Achievements.incrementImmediate(mGamesClient, id, diff);
+                            achResult.setResultCallback(achCallback);
+                        }
                     }
                 }
             }

@@ -527,15 +527,15 @@ public class ClientServices
 			}
 			JSONObject json = new JSONObject(sb.toString());
 
-			if(json.get("ok") != null){
+			if(json.has("ok")){
 				isOK = (Boolean) json.get("ok");
 			}
 
-			if(json.get("bbbId") != null){
+			if(json.has("bbbId")){
 				bbbId = (Integer) json.get("bbbId");
 			}
 
-			if(json.get("sessId") != null){
+			if(json.has("sessId")){
 				sessId = (String) json.get("sessId");
 			}
 

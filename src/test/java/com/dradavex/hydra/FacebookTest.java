@@ -80,6 +80,11 @@ public class FacebookTest extends HydraTestCase {
 		social.facebookLogout();
 		awaitEngine("HydraSocial.onFacebookDidLogout()");
 		assertFalse(social.facebookIsSessionValid());
+		
+		// A sign-in after the logout is granted the permissions asked
+		ShadowLog.clear();
+		logIn();
+		assertEquals(Arrays.asList("email", "user_friends"), social.getFacebookSession().getPermissions());
 	}
 	
 	@Test
@@ -89,9 +94,10 @@ public class FacebookTest extends HydraTestCase {
 		awaitEngine("HydraSocial.onFacebookDidNotLogin()");
 		assertFalse(social.facebookSendRequest("Join", "lvl", "Come", true));
 		
-		// The closed session stays active, so the next authorize opens another
+		// The closed session is replaced, so the next authorize opens another
 		logIn();
 		assertEquals("Ann", social.facebookFirstName());
+		assertEquals(Arrays.asList("email", "user_friends"), social.getFacebookSession().getPermissions());
 	}
 	
 	@Test

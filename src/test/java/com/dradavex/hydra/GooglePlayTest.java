@@ -110,7 +110,17 @@ public class GooglePlayTest extends HydraTestCase {
 
 	@Test
 	public void unlocksAndScoresFollowTheirRules() {
+		GamesService.putAchievement("ten", 2, 10);
 		signIn();
+		// A value under 100 increments to that percent of the steps; a value past them unlocks
+		HydraSocialGooglePlayServices.setAchievement("ten", 50);
+		HydraSocialGooglePlayServices.getInstance().reloadAchievements();
+		idle();
+		assertEquals(0.5, HydraSocialGooglePlayServices.getAchievement("ten"), 1e-9);
+		assertFalse(HydraSocialGooglePlayServices.isUnlocked("ten"));
+		HydraSocialGooglePlayServices.setAchievement("ten", 120);
+		awaitEngine(GPS + "onGooglePlayAchievement(ten)");
+
 		// Already unlocked, or unknown: no achievement reaches the engine
 		HydraSocialGooglePlayServices.setAchievement("gold", 100);
 		HydraSocialGooglePlayServices.setAchievement("missing", 100);

@@ -50,11 +50,12 @@ public class ClientServicesTest extends HydraTestCase {
 	@Test
 	public void authenticateReadsTheAuthServerAnswer() throws Exception {
 		final String[] query = new String[1];
+		final String[] answer = { "{\"ok\":true,\"bbbId\":42,\"sessId\":\"s-1\"}" };
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/auth", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				query[0] = exchange.getRequestURI().getRawQuery();
-				byte[] body = "{\"ok\":true,\"bbbId\":42,\"sessId\":\"s-1\"}".getBytes("UTF-8");
+				byte[] body = answer[0].getBytes("UTF-8");
 				exchange.sendResponseHeaders(200, body.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(body);
@@ -64,11 +65,16 @@ public class ClientServicesTest extends HydraTestCase {
 		server.start();
 		try {
 			ClientServices cs = ClientServices.getInstance();
-			cs.Authenticate("ann b", "p&w", "http://127.0.0.1:" + server.getAddress().getPort() + "/auth");
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/auth";
+			cs.Authenticate("ann b", "p&w", url);
 			assertEquals("u=ann+b&p=p%26w&t=bbb", query[0]);
 			assertTrue(cs.isOK);
 			assertEquals(42, cs.bbbId);
 			assertEquals("s-1", cs.sessId);
+			// Keys the answer lacks are no error
+			answer[0] = "{\"ok\":false}";
+			cs.Authenticate("bob", "x", url);
+			assertFalse(cs.isOK);
 		} finally {
 			server.stop(0);
 		}

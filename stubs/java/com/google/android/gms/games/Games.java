@@ -73,9 +73,18 @@ public final class Games {
 			});
 		}
 
-		public PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient client, final String id) {
+		public PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient client, String id) {
 			check(client);
-			final Status status = new Status(GamesService.unlock(id));
+			return updated(id, GamesService.unlock(id));
+		}
+
+		public PendingResult<UpdateAchievementResult> incrementImmediate(GoogleApiClient client, String id, int numSteps) {
+			check(client);
+			return updated(id, GamesService.increment(id, numSteps));
+		}
+
+		private static PendingResult<UpdateAchievementResult> updated(final String id, int statusCode) {
+			final Status status = new Status(statusCode);
 			return new PendingResult<UpdateAchievementResult>(new UpdateAchievementResult() {
 				public Status getStatus() {
 					return status;

@@ -75,14 +75,20 @@ public final class GamesService {
 	/** Completes the achievement's steps; the status tells whether this call unlocked it */
 	static synchronized int unlock(String id) {
 		int[] steps = sAchievements.get(id);
+		return increment(id, steps == null ? 0 : steps[1]);
+	}
+
+	/** Adds steps to the achievement, up to its total; the status tells whether this call unlocked it */
+	static synchronized int increment(String id, int numSteps) {
+		int[] steps = sAchievements.get(id);
 		if (steps == null) {
 			return STATUS_ACHIEVEMENT_UNKNOWN;
 		}
 		if (steps[0] >= steps[1]) {
 			return STATUS_OK;
 		}
-		steps[0] = steps[1];
-		return STATUS_ACHIEVEMENT_UNLOCKED;
+		steps[0] = Math.min(steps[0] + numSteps, steps[1]);
+		return steps[0] >= steps[1] ? STATUS_ACHIEVEMENT_UNLOCKED : STATUS_OK;
 	}
 
 	static synchronized void submitScore(String leaderboardId, long score) {

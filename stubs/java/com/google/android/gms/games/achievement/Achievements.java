@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play games' Achievements API: loads and unlocks the achievements the games service
+ * Stand-in for Play games' Achievements API: loads, increments and unlocks the achievements the games service
  * stand-in holds, and makes the intent of the achievements screen.
  */
 package com.google.android.gms.games.achievement;
@@ -24,6 +24,8 @@ public interface Achievements {
 	PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload);
 
 	PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient client, String id);
+
+	PendingResult<UpdateAchievementResult> incrementImmediate(GoogleApiClient client, String id, int numSteps);
 
 	Intent getAchievementsIntent(GoogleApiClient client);
 }
