@@ -19,7 +19,9 @@ public class BBBHouseAd extends BBBNetwork {
 
 	@Override
 	public void load(String param) {
-		Log.d(LOG_TAG, "ze loads, zey do nothing!");
+		// A house ad needs no loading: it counts as loaded at once.
+		Log.d(LOG_TAG, "load");
+		BBBMediator.loadSucceeded(this, param);
 	}
 
 	@Override
@@ -34,12 +36,12 @@ public class BBBHouseAd extends BBBNetwork {
 	}
 	
 	/**
-	 * Called when the web view closes. It drops the shown URL and opens the next. On an empty
-	 * queue, remove(0) throws.
+	 * Called when the web view closes. It reports the shown URL dismissed, drops it and opens the
+	 * next. On an empty queue, remove(0) throws.
 	 */
 	public void done(){
 		Log.d(LOG_TAG, "BBBWebView Finished");
-		urls.remove(0);
+		BBBMediator.dismissed(this, urls.remove(0));
 		if(urls.size() > 0){
 			Log.d(LOG_TAG, "Loading URL");
 			BBBWebView.showWebview(urls.get(0), this);

@@ -8,8 +8,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Shows a house ad's page full screen over the game. The back key closes it, and the ad hears
- * done() when it has closed.
+ * Shows a house ad's page full screen over the game, reported shown to the mediator. The back key
+ * closes it, and the ad hears done() when it has closed.
  */
 public class BBBWebView {
 	private final static String LOG_TAG = "BBBWebView";
@@ -33,6 +33,7 @@ public class BBBWebView {
 					}
 				});
 				dialog.show();
+				BBBMediator.showSucceeded(ad, url);
 			}
 		});
 	}

@@ -34,6 +34,8 @@ public class MyActivity extends Activity {
 	protected GLSurfaceView mSurface;
 	protected HydraGame mGame;
 	protected HydraSocial mSocial;
+	/** The back key's press now under way closed an ad */
+	private boolean mBackClosedAd;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,10 +157,14 @@ public class MyActivity extends Activity {
 		if (HydraControllerListener.dispatchKeyEvent(event)) {
 			return true;
 		}
-		// Back first closes an ad that is showing.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
-				&& BBBChartboost.onBackPressed()) {
-			return true;
+		// Back first closes an ad that is showing; the whole press that does stays from the game.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+				mBackClosedAd = BBBChartboost.onBackPressed();
+			}
+			if (mBackClosedAd) {
+				return true;
+			}
 		}
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			mGame.keyDown(event.getKeyCode());

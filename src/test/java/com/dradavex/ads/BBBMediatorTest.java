@@ -30,6 +30,7 @@ public class BBBMediatorTest extends HydraTestCase {
 	
 	private void back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 	
 	private static String shownUrl() {
@@ -49,9 +50,11 @@ public class BBBMediatorTest extends HydraTestCase {
 		back();
 		awaitEngine("BBBMediator.onAdDismissed(level_end,Chartboost)");
 		assertFalse(engineLines().contains("HydraGame.sendMsgKeyDown(4)"));
+		assertFalse(engineLines().contains("HydraGame.sendMsgKeyUp(4)"));
 		// With no ad on screen the back key goes to the game.
 		back();
 		awaitEngine("HydraGame.sendMsgKeyDown(4)");
+		awaitEngine("HydraGame.sendMsgKeyUp(4)");
 	}
 	
 	@Test
@@ -88,14 +91,16 @@ public class BBBMediatorTest extends HydraTestCase {
 		idle();
 		int before = ShadowDialog.getShownDialogs().size();
 		BBBMediator.init("me", table("house", "HouseAd", "100", "interstitial"));
+		BBBMediator.load("house", "");
+		awaitEngine("BBBMediator.onAdLoaded(house,HouseAd)");
 		BBBMediator.show("house", "http://127.0.0.1/one");
 		BBBMediator.show("house", "http://127.0.0.1/two");
-		idle();
+		awaitEngine("BBBMediator.onAdShown(house,HouseAd)");
 		assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
 		assertEquals("http://127.0.0.1/one", shownUrl());
 		
 		ShadowDialog.getLatestDialog().onBackPressed();
-		idle();
+		awaitEngine("BBBMediator.onAdDismissed(house,HouseAd)");
 		assertEquals(before + 2, ShadowDialog.getShownDialogs().size());
 		assertEquals("http://127.0.0.1/two", shownUrl());
 		ShadowDialog.getLatestDialog().onBackPressed();

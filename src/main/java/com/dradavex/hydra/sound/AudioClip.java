@@ -139,12 +139,13 @@ final class AudioClip implements Runnable {
 			break;
 		case PITCH:
 			if (getStreamID() == c.mID) {
-				Log.d(mAppTag, "WARNING: AudioClip::setPitch() not implemented");
+				// The track's rate is the wave's, which supports() requires.
+				mTrack.setPlaybackRate((int) (mRate * c.mfVal));
 			}
 			break;
 		case LOOP:
 			if (getStreamID() == c.mID) {
-				Log.d(mAppTag, "WARNING: AudioClip::setLoop() not implemented");
+				mLoop = c.mbVal;
 			}
 			break;
 		case PAN:
@@ -429,10 +430,11 @@ final class AudioClip implements Runnable {
 		}
 		mState = 1;
 		mDataOffset = 0;
-		// Autokill returns the clip to its default volume and pan with no data source, ready for
-		// reuse.
+		// Autokill returns the clip to its default volume, pan and pitch with no data source,
+		// ready for reuse.
 		if (mAutokill){
 			mRVolume = mLVolume = mVolume = 1.0f;
+			mTrack.setPlaybackRate(mRate);
 			setDataSrc(null);
 			available = true;
 		}

@@ -236,6 +236,8 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener, AudioMa
 					Log.e(mAppTag, "ERROR: Unable to loop music", e);
 	      		} 
 			} else if (mMusicLoopCount == 0) {
+				// Finished: released as stopMusic does, so a resume can't start it again
+				stopMusic();
 				// Call event listener
 				synchronized (mListenerLock) {
 					if (mListener != null) {

@@ -22,6 +22,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 import java.util.zip.CRC32;
@@ -102,10 +103,14 @@ public class SoundManTest extends HydraTestCase {
 		int stream = game.playSound(id, 1.0f, false, 1.0f);
 		awaitEngine("HydraGame.sendMsgSoundFinished(" + stream + ")");
 		assertEquals(750 * 2, samples.get(1));
+		// A looping sound set not to loop ends after its pass
+		int looping = game.playSound(id, 1.0f, true, 1.0f);
+		game.setSoundLoop(looping, false);
+		awaitEngine("HydraGame.sendMsgSoundFinished(" + looping + ")");
 
 		// By name with a pan: the next stream, played once, and its slot is free again after
 		game.playSound("sfx/s2.wav", 0.5f, 1.0f, 0.2f);
-		awaitEngine("HydraGame.sendMsgSoundFinished(" + (stream + 1) + ")");
+		awaitEngine("HydraGame.sendMsgSoundFinished(" + (looping + 1) + ")");
 		assertEquals(750 * 2, samples.get(2));
 		assertNotEquals(0, game.loadSound("sfx/s3.wav"));
 		assertNotEquals(0, game.loadSound("sfx/s4.wav"));
@@ -175,6 +180,12 @@ public class SoundManTest extends HydraTestCase {
 		assertFalse(engineLines().contains("HydraGame.sendMsgMusicFinished()"));
 		waitMusic();
 		awaitEngine("HydraGame.sendMsgMusicFinished()");
+		// Finished music stays finished when the activity resumes
+		controller.pause().resume();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		waitMusic();
+		idle();
+		assertEquals(1, Collections.frequency(engineLines(), "HydraGame.sendMsgMusicFinished()"));
 	}
 
 	@Test
