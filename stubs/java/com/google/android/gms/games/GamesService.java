@@ -78,7 +78,7 @@ public final class GamesService {
 		return increment(id, steps == null ? 0 : steps[1]);
 	}
 
-	/** Adds steps to the achievement, up to its total; the status tells whether this call unlocked it */
+	/** Adds steps to the achievement, up to its total; the status tells whether this unlocked it */
 	static synchronized int increment(String id, int numSteps) {
 		int[] steps = sAchievements.get(id);
 		if (steps == null) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play games' Achievements API: loads, increments and unlocks the achievements the games service
- * stand-in holds, and makes the intent of the achievements screen.
+ * Stand-in for Play games' Achievements API: loads, increments and unlocks the achievements the
+ * games service stand-in holds, and makes the intent of the achievements screen.
  */
 package com.google.android.gms.games.achievement;
 
