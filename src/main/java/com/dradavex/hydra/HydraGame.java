@@ -907,7 +907,7 @@ public class HydraGame implements SoundMan.EventListener {
 	}
 
 	public int playSound(int soundID, float volume, boolean loop, float pitch) {
-		return mSoundMan.playSound(soundID, volume, loop);
+		return mSoundMan.playSound(soundID, volume, loop, pitch);
 	}
 
 	public void stopSound(int streamID) {

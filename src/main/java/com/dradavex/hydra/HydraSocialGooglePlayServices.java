@@ -354,6 +354,7 @@ public class HydraSocialGooglePlayServices implements GoogleApiClient.Connection
                             //Achievement unlocked
                             onGooglePlayAchievement(result.getAchievementId());
                         }
+                        getInstance().reloadAchievements();
                     }
                 };
                 Log.d(APP_TAG, "setAchievement id:" + id + " val:" + newAch);

@@ -110,14 +110,22 @@ public class GooglePlayTest extends HydraTestCase {
 
 	@Test
 	public void unlocksAndScoresFollowTheirRules() {
+		GamesService.putAchievement("four", 0, 4);
 		GamesService.putAchievement("ten", 2, 10);
 		signIn();
-		// A value under 100 increments to that percent of the steps; a value past them unlocks
-		HydraSocialGooglePlayServices.setAchievement("ten", 50);
-		HydraSocialGooglePlayServices.getInstance().reloadAchievements();
+		// A value under 100 increments to that percent of the steps as they are after the last set
+		for (int percent = 25; percent <= 75; percent += 25) {
+			HydraSocialGooglePlayServices.setAchievement("four", percent);
+			idle();
+		}
+		assertEquals(0.75, HydraSocialGooglePlayServices.getAchievement("four"), 1e-9);
+		assertFalse(HydraSocialGooglePlayServices.isUnlocked("four"));
+		assertEquals(0, count(GPS + "onGooglePlayAchievement(four)"));
+		HydraSocialGooglePlayServices.setAchievement("four", 100);
+		awaitEngine(GPS + "onGooglePlayAchievement(four)");
 		idle();
-		assertEquals(0.5, HydraSocialGooglePlayServices.getAchievement("ten"), 1e-9);
-		assertFalse(HydraSocialGooglePlayServices.isUnlocked("ten"));
+		assertTrue(HydraSocialGooglePlayServices.isUnlocked("four"));
+		// A value past 100 unlocks
 		HydraSocialGooglePlayServices.setAchievement("ten", 120);
 		awaitEngine(GPS + "onGooglePlayAchievement(ten)");
 

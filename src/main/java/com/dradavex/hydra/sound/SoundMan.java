@@ -410,7 +410,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener, AudioMa
 		}
 	}
 
-	public int playSound(int id, float volume, boolean loop) {
+	public int playSound(int id, float volume, boolean loop, float pitch) {
 		int streamID = INVALID_ID;
 		final AudioClip ac = getAudioClipBySoundID(id);
 
@@ -419,6 +419,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener, AudioMa
 		} else {
 			streamID = generateStreamID();
 			ac.addCommand(new AudioClip.Command(AudioClip.CommandType.PLAY, streamID, volume, loop));
+			ac.addCommand(new AudioClip.Command(AudioClip.CommandType.PITCH, streamID, pitch));
 		}
 
 		return (streamID);
@@ -527,6 +528,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener, AudioMa
 					ac.mAutokill = true;
 					ac.addCommand(new AudioClip.Command(AudioClip.CommandType.PLAY, streamID, volume, false));
 					ac.addCommand(new AudioClip.Command(AudioClip.CommandType.PAN, streamID, calcSoundPanLeft(pan), calcSoundPanRight(pan)));
+					ac.addCommand(new AudioClip.Command(AudioClip.CommandType.PITCH, streamID, pitch));
 					ac.available = false;
 				}
 			} catch (IOException e) {

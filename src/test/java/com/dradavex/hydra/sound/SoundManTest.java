@@ -48,6 +48,8 @@ public class SoundManTest extends HydraTestCase {
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 	/** How many 16-bit samples of each value 1..10 reached the audio tracks */
 	private final AtomicIntegerArray samples = new AtomicIntegerArray(11);
+	/** The playback rate of the last write that held each value */
+	private final AtomicIntegerArray rates = new AtomicIntegerArray(11);
 
 	@Override
 	public void startGame() {
@@ -89,6 +91,7 @@ public class SoundManTest extends HydraTestCase {
 				int v = (data[i] & 0xff) | (data[i + 1] << 8);
 				if (v > 0 && v <= 10) {
 					samples.incrementAndGet(v);
+					rates.set(v, track.getPlaybackRate());
 				}
 			}
 		});
@@ -107,11 +110,16 @@ public class SoundManTest extends HydraTestCase {
 		int looping = game.playSound(id, 1.0f, true, 1.0f);
 		game.setSoundLoop(looping, false);
 		awaitEngine("HydraGame.sendMsgSoundFinished(" + looping + ")");
+		// A pitch given with the play scales the wave's rate
+		int high = game.playSound(id, 1.0f, false, 2.0f);
+		awaitEngine("HydraGame.sendMsgSoundFinished(" + high + ")");
+		assertEquals(88200, rates.get(1));
 
-		// By name with a pan: the next stream, played once, and its slot is free again after
-		game.playSound("sfx/s2.wav", 0.5f, 1.0f, 0.2f);
-		awaitEngine("HydraGame.sendMsgSoundFinished(" + (looping + 1) + ")");
+		// By name with a pitch and a pan: the next stream, played once, and its slot is then free
+		game.playSound("sfx/s2.wav", 0.5f, 0.5f, 0.2f);
+		awaitEngine("HydraGame.sendMsgSoundFinished(" + (high + 1) + ")");
 		assertEquals(750 * 2, samples.get(2));
+		assertEquals(22050, rates.get(2));
 		assertNotEquals(0, game.loadSound("sfx/s3.wav"));
 		assertNotEquals(0, game.loadSound("sfx/s4.wav"));
 		assertNotEquals(0, loadOnceFree("sfx/s5.wav"));
