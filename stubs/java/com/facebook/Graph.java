@@ -130,6 +130,8 @@ public class Graph {
 			String me = mTokens.containsKey(token) ? mTokens.get(token).getString("user") : null;
 			if (me == null) {
 				return error("OAuthException", "Invalid OAuth access token.");
+			} else if (method == HttpMethod.DELETE) {
+				return error("GraphMethodException", "Unsupported " + method + " request to " + path);
 			}
 			String[] parts = path.replaceAll("^/+|/+$", "").split("/");
 			String id = parts[0].equals("me") ? me : parts[0];

@@ -5,5 +5,6 @@ package com.facebook;
 
 public enum HttpMethod {
 	GET,
-	POST
+	POST,
+	DELETE
 }

@@ -61,7 +61,11 @@ public class WebDialog extends Dialog {
 		private final Bundle mParameters;
 		private OnCompleteListener mListener;
 
+		/** The session must be open */
 		public Builder(Context context, Session session, String action, Bundle parameters) {
+			if (session == null || !session.isOpened()) {
+				throw new FacebookException("A dialog needs an open session");
+			}
 			mContext = context;
 			mSession = session;
 			mAction = action;

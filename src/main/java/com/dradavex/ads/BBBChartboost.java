@@ -78,9 +78,11 @@ public class BBBChartboost extends BBBNetwork {
 	    }
 	    public void didFailToLoadMoreApps (CBError.CBImpressionError error) {
 	    	Log.d(LOG_TAG, "mChartboostDelegate didFailToLoadMoreApps");
+	    	BBBMediator.loadFailed(inst, "");
 	    }
 	    public void didDismissMoreApps () {
 	    	Log.d(LOG_TAG, "mChartboostDelegate didDismissMoreApps");
+	    	BBBMediator.dismissed(inst, "");
 	    }
 	    public void didCloseMoreApps () {
 	    	Log.d(LOG_TAG, "mChartboostDelegate didCloseMoreApps");

@@ -18,9 +18,11 @@ import java.net.URLEncoder;
 public class BBBDeviceDataGrabber {
 	public static String getIMEI() {
 		TelephonyManager teleManager = (TelephonyManager) BBBAds.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-		// getDeviceId may return null, for example without telephony; that case becomes "unknown".
-		String retStr = teleManager.getDeviceId();
+		// getDeviceId may return null, for example without telephony, or throw without the
+		// phone-state permission; both cases become "unknown".
+		String retStr;
 		try{
+			retStr = teleManager.getDeviceId();
 			if(retStr != null) 
 				retStr = URLEncoder.encode(retStr, "UTF-8");
 			else

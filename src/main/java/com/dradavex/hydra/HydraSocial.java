@@ -397,9 +397,8 @@ public class HydraSocial {
 		    params.putString("title", title);
 		    params.putString("message", message);
 	
-		    // Only a non-null session is required here, not an opened one. The dialog is built on
-		    // the UI thread.
-		    if (getFacebookSession() != null) {
+		    // The dialog needs an opened session. It is built on the UI thread.
+		    if (facebookIsSessionValid()) {
 		    	mActivity.runOnUiThread(new Runnable() {
 		    		@Override
 		    		public void run() {
@@ -565,8 +564,8 @@ public class HydraSocial {
 		    params.putString("description", description);
 		    params.putString("actions", actions);
 		
-			// open this in a popup window
-			mActivity.runOnUiThread(new Runnable() {
+			// open this in a popup window, which needs an opened session
+			if (facebookIsSessionValid()) mActivity.runOnUiThread(new Runnable() {
 		    	@Override
 		    	public void run() {
 		    	    WebDialog authFeedDialog = (
@@ -656,7 +655,8 @@ public class HydraSocial {
 	    });
 	}
 	
-	// Sends a GET request for the path and query parameters of the given URL
+	// Sends a request with the given method (GET, POST or DELETE) for the path and query
+	// parameters of the given URL
 	public void facebookGraphRequest(String url, String httpMethod) {
 		Log.d(APP_TAG, "facebookGraphRequest: " + url);
 		URL aURL;
@@ -673,7 +673,7 @@ public class HydraSocial {
 			final Request request = new Request(getFacebookSession(),
 				graphPath,
 				params,
-				HttpMethod.GET,
+				HttpMethod.valueOf(httpMethod),
 				new Request.Callback() {			
 				    @Override
 				    public void onCompleted(Response response) {

@@ -139,8 +139,10 @@ public class HydraSocialGooglePushNotifications extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		// Requires the intent to carry a "message" extra.
-		String msg = intent.getExtras().get("message").toString();
+		// A broadcast without a "message" extra shows nothing.
+		Object message = intent.getExtras() == null ? null : intent.getExtras().get("message");
+		if (message == null) { return; }
+		String msg = message.toString();
 		Log.v(APP_TAG, "Message Received: " + msg);
 
 		try {
@@ -242,13 +244,16 @@ public class HydraSocialGooglePushNotifications extends BroadcastReceiver
 	            conn.disconnect();
 	
 	            // Lines are joined without separators, and success is exactly "1". Any other reply
-	            // is only logged and is not retried.
+	            // is logged, and like a failed send, expires the registration so the next start
+	            // registers and sends again.
 	            if(!webbuff.toString().equals("1"))
 	            {
 	            	Log.v(APP_TAG, "Server Did Not Save! Response: " + webbuff.toString());
+	            	mSharedPrefs.edit().remove(PROPERTY_ON_SERVER_EXPIRATION_TIME).commit();
 	       		}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mSharedPrefs.edit().remove(PROPERTY_ON_SERVER_EXPIRATION_TIME).commit();
 			}
 			return msg;
 		}

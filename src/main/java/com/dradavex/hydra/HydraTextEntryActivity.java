@@ -183,6 +183,7 @@ public class HydraTextEntryActivity extends Activity
       editText.setTransformationMethod(new PasswordTransformationMethod());
     }
     int inputType =
+        InputType.TYPE_CLASS_TEXT |
         InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
         InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
     editText.setRawInputType(inputType);

@@ -11,6 +11,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -512,12 +514,18 @@ public class ClientServices
 	}
 	
 	public void Authenticate(String username, String password, String authURL) throws IOException, JSONException {
-		String bbbAuthURL = authURL;
-		bbbAuthURL += "?u=" + URLEncoder.encode(username, "UTF-8");
-		bbbAuthURL += "&p=" + URLEncoder.encode(password, "UTF-8");
-		bbbAuthURL += "&t=" + "bbb";
+		// The credentials go in a POST body, kept out of the URLs that servers and proxies log
+		String bbbAuthData = "u=" + URLEncoder.encode(username, "UTF-8");
+		bbbAuthData += "&p=" + URLEncoder.encode(password, "UTF-8");
+		bbbAuthData += "&t=" + "bbb";
 
-		InputStream is = new URL(bbbAuthURL).openStream();
+		HttpURLConnection conn = (HttpURLConnection) new URL(authURL).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream os = conn.getOutputStream();
+		os.write(bbbAuthData.getBytes("UTF-8"));
+		os.close();
+		InputStream is = conn.getInputStream();
 		try {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
 			StringBuilder sb = new StringBuilder();

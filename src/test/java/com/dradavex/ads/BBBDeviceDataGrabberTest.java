@@ -19,6 +19,8 @@ public class BBBDeviceDataGrabberTest extends HydraTestCase {
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("35 0000/1");
 		assertEquals("35+0000%2F1", BBBDeviceDataGrabber.getIMEI());
+		shadowOf(tm).setReadPhoneStatePermission(false);
+		assertEquals("unknown", BBBDeviceDataGrabber.getIMEI());
 		
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a&b");
 		assertEquals("a%26b", BBBDeviceDataGrabber.getAndroidID());

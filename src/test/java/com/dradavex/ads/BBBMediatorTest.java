@@ -55,6 +55,15 @@ public class BBBMediatorTest extends HydraTestCase {
 		back();
 		awaitEngine("HydraGame.sendMsgKeyDown(4)");
 		awaitEngine("HydraGame.sendMsgKeyUp(4)");
+		
+		// A More Apps list closed by back is dismissed too
+		BBBMediator.init("me", table("more", "Chartboost", "100", "list"));
+		BBBMediator.load("more", "");
+		awaitEngine("BBBMediator.onAdLoaded(more,Chartboost)");
+		BBBMediator.show("more", "");
+		awaitEngine("BBBMediator.onAdShown(more,Chartboost)");
+		back();
+		awaitEngine("BBBMediator.onAdDismissed(more,Chartboost)");
 	}
 	
 	@Test

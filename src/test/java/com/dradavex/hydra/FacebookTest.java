@@ -93,6 +93,11 @@ public class FacebookTest extends HydraTestCase {
 		answerLogin(Activity.RESULT_CANCELED);
 		awaitEngine("HydraSocial.onFacebookDidNotLogin()");
 		assertFalse(social.facebookSendRequest("Join", "lvl", "Come", true));
+		// Dialogs wait for an opened session
+		social.facebookSendAppRequest("Join", "Come");
+		social.facebookPostToFeed("http://g/l", "http://g/p", "n", "c", "d", "[]");
+		idle();
+		assertTrue(graph.feed("100").isEmpty());
 		
 		// The closed session is replaced, so the next authorize opens another
 		logIn();
@@ -128,11 +133,14 @@ public class FacebookTest extends HydraTestCase {
 		idle();
 		assertEquals("Request cancelled", ShadowToast.getTextOfLatestToast());
 		
-		// The achievement is posted; the graph call takes the URL's path and query
+		// The achievement is posted; the graph call takes the method and the URL's path and query
 		social.facebookPostAchievement("http://g/ach1");
 		awaitLog("Hydra", "achievementRequest response:{Response:  responseCode: 200");
+		social.facebookGraphRequest("https://graph.facebook.com/me/achievements?achievement=ach2", "POST");
+		awaitLog("Hydra", "graphRequest response:{Response:  responseCode: 200, graphObject: {\"id\"");
 		social.facebookGraphRequest("https://graph.facebook.com/me/achievements?limit=5", "GET");
 		awaitLog("Hydra", "ach1");
+		awaitLog("Hydra", "\"achievement\":\"ach2\"");
 		social.facebookGraphRequest("https://graph.facebook.com/fql?q=select+name+from+user+where+uid%3Dme()", "GET");
 		awaitLog("Hydra", "{\"data\":[{\"name\":\"Ann Lee\"}]}");
 	}

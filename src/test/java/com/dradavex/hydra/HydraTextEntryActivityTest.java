@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -41,6 +42,10 @@ public class HydraTextEntryActivityTest extends HydraTestCase {
 	public void validTextReachesTheEngine() {
 		activity.mGame.showKeyboardEntry("Name", "abc", true, 2, 8, true);
 		EditText text = startEntry();
+		// The keyboard is told the field takes text
+		EditorInfo info = new EditorInfo();
+		text.onCreateInputConnection(info);
+		assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType & InputType.TYPE_MASK_CLASS);
 		text.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		awaitEngine("HydraGame.sendMsgKeyboardEntryResult(abc,false)");
 		entry.destroy();

@@ -30,6 +30,7 @@ public class PushNotificationsTest extends HydraTestCase {
 	private static final long WEEK = 1000L * 60 * 60 * 24 * 7;
 	private final BlockingQueue<String> posts = new LinkedBlockingQueue<String>();
 	private HttpServer server;
+	private volatile boolean failing;
 
 	@Before
 	public void gameServer() throws Exception {
@@ -39,7 +40,7 @@ public class PushNotificationsTest extends HydraTestCase {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			in.transferTo(body);
 			posts.add(exchange.getRequestMethod() + " " + body.toString("UTF-8"));
-			exchange.sendResponseHeaders(200, 1);
+			exchange.sendResponseHeaders(failing ? 500 : 200, 1);
 			exchange.getResponseBody().write('1');
 			exchange.close();
 		});
@@ -116,12 +117,28 @@ public class PushNotificationsTest extends HydraTestCase {
 		restart();
 		assertEquals("POST key=" + id + "&id=uuid+1&game=42&sid=sender-1", awaitPost());
 		assertTrue(store().getLong("onServerExpirationTimeMs", 0) > System.currentTimeMillis());
+
+		// A send the server fails is made again on the next start
+		failing = true;
+		HydraSocialGooglePushNotifications.setGoogleNotificationsEnabled(false);
+		awaitPost();
+		for (int i = 0; i < 500 && store().contains("onServerExpirationTimeMs"); i++) {
+			idle();
+		}
+		failing = false;
+		restart();
+		assertEquals("POST key=DISABLE&id=uuid+1&game=42&sid=sender-1", awaitPost());
 	}
 
 	@Test
 	public void postsAReceivedMessage() {
+		// A broadcast without a message shows nothing
+		new HydraSocialGooglePushNotifications().onReceive(activity, new Intent());
+		new HydraSocialGooglePushNotifications().onReceive(activity, new Intent().putExtra("from", "sender-1"));
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(notifications).getNotification(0));
 		new HydraSocialGooglePushNotifications().onReceive(activity, new Intent().putExtra("message", "Your turn"));
-		Notification shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		Notification shown = shadowOf(notifications).getNotification(0);
 		assertNotNull(shown);
 		assertEquals("Your turn", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}

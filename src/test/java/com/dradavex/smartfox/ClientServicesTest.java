@@ -54,7 +54,8 @@ public class ClientServicesTest extends HydraTestCase {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/auth", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				query[0] = exchange.getRequestURI().getRawQuery();
+				query[0] = exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " "
+						+ new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 				byte[] body = answer[0].getBytes("UTF-8");
 				exchange.sendResponseHeaders(200, body.length);
 				OutputStream out = exchange.getResponseBody();
@@ -67,7 +68,7 @@ public class ClientServicesTest extends HydraTestCase {
 			ClientServices cs = ClientServices.getInstance();
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/auth";
 			cs.Authenticate("ann b", "p&w", url);
-			assertEquals("u=ann+b&p=p%26w&t=bbb", query[0]);
+			assertEquals("POST null u=ann+b&p=p%26w&t=bbb", query[0]);
 			assertTrue(cs.isOK);
 			assertEquals(42, cs.bbbId);
 			assertEquals("s-1", cs.sessId);

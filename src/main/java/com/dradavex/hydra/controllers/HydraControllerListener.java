@@ -309,7 +309,8 @@ public class HydraControllerListener implements ControllerListener
 			{	
 				if (mogaController.getState(Controller.STATE_CONNECTION) == Controller.ACTION_CONNECTED)
 				{
-					// Only the Pocket and Pro product versions are recognised here.
+					// Only the Pocket and Pro product versions are recognised here; another reads as
+					// no pad.
 					switch (mogaController.getState(Controller.STATE_CURRENT_PRODUCT_VERSION))
 					{
 						case Controller.ACTION_VERSION_MOGA:
@@ -321,7 +322,7 @@ public class HydraControllerListener implements ControllerListener
 							mogaState = new InputDeviceState("moga_pro");
 							break;
 					}
-					connectedDeviceHash = mogaState.getDeviceHash();
+					connectedDeviceHash = (state == NONE) ? "" : mogaState.getDeviceHash();
 				}
 				else if (mogaController.getState(Controller.STATE_CONNECTION) == Controller.ACTION_DISCONNECTED)
 				{
