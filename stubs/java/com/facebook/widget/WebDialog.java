@@ -78,12 +78,9 @@ public class WebDialog extends Dialog {
 		}
 
 		public WebDialog build() {
-			String token = mSession == null ? null : mSession.getAccessToken();
 			Bundle parameters = new Bundle(mParameters);
-			if (mSession != null) {
-				parameters.putString("app_id", mSession.getApplicationId());
-			}
-			return new WebDialog(mContext, mAction, parameters, token, mListener);
+			parameters.putString("app_id", mSession.getApplicationId());
+			return new WebDialog(mContext, mAction, parameters, mSession.getAccessToken(), mListener);
 		}
 	}
 
