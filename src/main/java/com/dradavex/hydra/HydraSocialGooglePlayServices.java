@@ -290,7 +290,6 @@ public class HydraSocialGooglePlayServices implements GoogleApiClient.Connection
     
     public static boolean isUnlocked(String id)
     {
-        getInstance();
         boolean unlocked = false;
         // Uses the cached flag without querying the client.
         if (!connected)
@@ -311,7 +310,6 @@ public class HydraSocialGooglePlayServices implements GoogleApiClient.Connection
     // Returns -1 if error.
     public static double getAchievement(String id)
     {
-        getInstance();
         double achi = -1;
         if (!connected) 
         {
@@ -331,7 +329,6 @@ public class HydraSocialGooglePlayServices implements GoogleApiClient.Connection
 
     public static void setAchievement(String id, double newAch)
     {
-        getInstance();
         if (!connected) 
         {
             Log.e(APP_TAG, "Not Connected");
@@ -385,7 +382,6 @@ public class HydraSocialGooglePlayServices implements GoogleApiClient.Connection
     
     public static void showAchievements()
     {
-        getInstance();
         if (!connected) 
         {
             Log.e(APP_TAG, "Not Connected");
@@ -422,7 +418,6 @@ public class HydraSocialGooglePlayServices implements GoogleApiClient.Connection
      */
     public static void setLeaderboard(double score)
     {
-        getInstance();
         if (!connected) {
             Log.e(APP_TAG, "Not Connected");
         }
@@ -445,7 +440,6 @@ public class HydraSocialGooglePlayServices implements GoogleApiClient.Connection
     
     public static void showLeaderboard()
     {
-        getInstance();
         if (!connected) 
         {
             Log.e(APP_TAG, "Not Connected");
