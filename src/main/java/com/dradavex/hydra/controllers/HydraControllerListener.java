@@ -372,8 +372,8 @@ public class HydraControllerListener implements ControllerListener
 		{
 			gamePadConnectedState = state;
 
-			Log.i("HydraControllerListener","Set Controller State: " + state);
-			Log.i("HydraControllerListener","Set Controller Name: " + connectedDeviceHash);
+			Log.i(TAG, "Set Controller State: " + state);
+			Log.i(TAG, "Set Controller Name: " + connectedDeviceHash);
 			
 			// Copies into finals so the anonymous Runnable can capture them.
 			final int finalState = state;
@@ -519,10 +519,7 @@ public class HydraControllerListener implements ControllerListener
 	    	{
 	            Log.i(TAG, "GamePad Found: " + mDeviceName);
 	        	mProfile = HydraControllerProfiles.getProfile(getDeviceHash());
-	            isGamePad = (!mProfile.isEmpty()) ? true : false;	
-	            if (mProfile.isEmpty()) 
-	            {
-	            }
+	            isGamePad = !mProfile.isEmpty();	
 	        }
 	    	else
 	    	{
@@ -562,9 +559,6 @@ public class HydraControllerListener implements ControllerListener
 	        Log.i(TAG, "GamePad Found: " + mDeviceName);
 	        mProfile = HydraControllerProfiles.getProfile(getDeviceHash());
 	        isGamePad = true;	
-	        if (mProfile.isEmpty()) 
-	        {
-	        }
 	    }
 
 	    
@@ -641,16 +635,16 @@ public class HydraControllerListener implements ControllerListener
 		        // MotionEvent. Both provide getAxisValue(int). Any reflection failure drops the
 		        // whole event.
 		        Method getAxis = event.getClass().getMethod("getAxisValue", int.class);
-				int deviceNum = 0;
+				int axisNum = 0;
 		        
 				if (mProfile.isEmpty())
 				{
 					StringBuilder message= new StringBuilder();
 		    		message.append(mDeviceName).append("\n");
 		    		
-		    		for (deviceNum = 0; deviceNum < mAxes.length; deviceNum++)
+		    		for (axisNum = 0; axisNum < mAxes.length; axisNum++)
 			        {
-			            final int axis = mAxes[deviceNum];
+			            final int axis = mAxes[axisNum];
 			            message.append("  ").append(MotionEvent.axisToString(axis)).append(": ")
 			                    .append((Float)getAxis.invoke(event, axis)).append("\n");
 			        }
@@ -666,9 +660,9 @@ public class HydraControllerListener implements ControllerListener
 					float rightStickY = 0;
 					float rTrigger = 0;
 					float lTrigger = 0;
-					for (deviceNum = 0; deviceNum < mAxes.length; deviceNum++)
+					for (axisNum = 0; axisNum < mAxes.length; axisNum++)
 			        {
-						final int axis = mAxes[deviceNum];
+						final int axis = mAxes[axisNum];
 						// Stick Axis
 						int key = mProfile.convertValue(MotionEvent.axisToString(axis));
 						switch (key)
