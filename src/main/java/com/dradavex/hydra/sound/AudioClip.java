@@ -98,7 +98,7 @@ final class AudioClip implements Runnable {
 	private float mLVolume;
 	private float mRVolume;
 	
-	//1 = stopped, 2 = paused, 3 = playing
+	// Stopped, paused or playing, as AudioTrack's PLAYSTATE values
 	private int mState;
 	private int mDataOffset;
 	private int mStreamID;
@@ -209,7 +209,7 @@ final class AudioClip implements Runnable {
 		
 		mVolume = mLVolume = mRVolume = 1.0f;
 		
-		mState = 1;
+		mState = AudioTrack.PLAYSTATE_STOPPED;
 		mDataOffset = 0;
 		mStreamID = -1;
 		int bufferSize = AudioTrack.getMinBufferSize(rate, channelConfig, encodingFormat);
@@ -236,7 +236,7 @@ final class AudioClip implements Runnable {
 		boolean ret = false;
 		// The source can change only while stopped; null detaches the current file. Reference
 		// counts move only when the file actually changes.
-		if (mState != 1) {
+		if (mState != AudioTrack.PLAYSTATE_STOPPED) {
 			Log.e(mAppTag, "ERROR: Attempting to change data source on non-stopped audioclip");
 		} else if (!supports(waveFile)) {
 			Log.e(mAppTag, "ERROR: Attempted to set invalid wave file as data source for audio clip");
@@ -284,7 +284,7 @@ final class AudioClip implements Runnable {
 		WaveFile f = mFile;
 		
 		ret += "File: " +  (f == null ? "<unknown>" : f.mDesc.name);
-		ret += " State: " + (mState == 3 ? "PLAYING" : mState == 1 ? "STOPPED" : "PAUSED");
+		ret += " State: " + (mState == AudioTrack.PLAYSTATE_PLAYING ? "PLAYING" : mState == AudioTrack.PLAYSTATE_STOPPED ? "STOPPED" : "PAUSED");
 		ret += " Stream ID: " + mStreamID;
 		ret += " loop: " + mLoop + " autokill: " + mAutokill;
 		ret += " offset: " + mDataOffset + (f == null ? "" : " of " + f.mDesc.dataSize);
@@ -354,7 +354,7 @@ final class AudioClip implements Runnable {
 	}
 	private void update() {
 		try {
-			if (!available && mState == 3) {
+			if (!available && mState == AudioTrack.PLAYSTATE_PLAYING) {
 				int remaining = mBufferSize;
 				// Worked example: buffer 4096 with 1000 bytes left writes 1000; if looping, the
 				// offset resets to 0 and the next pass writes up to the remaining 3096 from the
@@ -375,9 +375,9 @@ final class AudioClip implements Runnable {
 						mDataOffset = 0;
 					}
 				}
-			} else if (mState == 1) {
+			} else if (mState == AudioTrack.PLAYSTATE_STOPPED) {
 				writeZeros();
-			} else if(mState == 2) {
+			} else if(mState == AudioTrack.PLAYSTATE_PAUSED) {
 				writeZeros();
 			}
 		} catch (IOException e) {
@@ -415,7 +415,7 @@ final class AudioClip implements Runnable {
 			Log.e(mAppTag, "ERROR: Attempting to play audio clip with no data source");
 		} else {
 			setVolume(volume);
-			mState = 3;
+			mState = AudioTrack.PLAYSTATE_PLAYING;
 			mLoop = loop;
 			
 			mDataOffset = 0;
@@ -424,11 +424,11 @@ final class AudioClip implements Runnable {
 	}
 	private void stop() {
 		//only raise a completion event if the clip wasn't already stopped
-		boolean aborted = mState != 1;
+		boolean aborted = mState != AudioTrack.PLAYSTATE_STOPPED;
 		if (aborted) {
 			mSoundMan.onSoundCompletion(getStreamID());
 		}
-		mState = 1;
+		mState = AudioTrack.PLAYSTATE_STOPPED;
 		mDataOffset = 0;
 		// Autokill returns the clip to its default volume, pan and pitch with no data source,
 		// ready for reuse.
@@ -440,10 +440,10 @@ final class AudioClip implements Runnable {
 		}
 	}
 	private void pause(boolean pause) {
-		if (pause && mState == 3) {
-			mState = 2;
-		} else if (!pause && mState == 2) {
-			mState = 3;
+		if (pause && mState == AudioTrack.PLAYSTATE_PLAYING) {
+			mState = AudioTrack.PLAYSTATE_PAUSED;
+		} else if (!pause && mState == AudioTrack.PLAYSTATE_PAUSED) {
+			mState = AudioTrack.PLAYSTATE_PLAYING;
 		}
 	}
 	private void unload(boolean force) {
@@ -451,7 +451,7 @@ final class AudioClip implements Runnable {
 		mAutokill = true;
 		// Without force, a playing clip runs to its end, since looping is off, and is released
 		// when it stops.
-		if (force || getState() != 3) {
+		if (force || getState() != AudioTrack.PLAYSTATE_PLAYING) {
 			stop();
 		}
 	}
