@@ -19,11 +19,11 @@ public class PelriRel_service extends Service
             @Override
             public boolean onTransact(int code, Parcel data, Parcel reply, int flags ) 
             {
-            	SharedPreferences preferences = getSharedPreferences("openudid_prefs", MODE_PRIVATE);
+            	SharedPreferences preferences = getSharedPreferences(PelriRel_manager.PREFS_NAME, MODE_PRIVATE);
 
                 reply.writeInt(data.readInt());
                 // Output the stored OpenUDID
-                reply.writeString(preferences.getString("openudid", null));
+                reply.writeString(preferences.getString(PelriRel_manager.PREF_KEY, null));
 
             	return true;
             }

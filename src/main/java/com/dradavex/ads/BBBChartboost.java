@@ -160,8 +160,8 @@ public class BBBChartboost extends BBBNetwork {
 		Log.d(LOG_TAG, "onCreate");
 
         // Initialize the Chartboost library
-    	mAppID = "YOUR_CHARTBOOST_APP_ID";
-    	mSecretKey = "YOUR_CHARTBOOST_SECRET_KEY";
+    	mAppID = AdsData.Chartboost.appID;
+    	mSecretKey = AdsData.Chartboost.secretKey;
         Chartboost.startWithAppId(BBBAds.getActivity(), mAppID, mSecretKey);
         
         // With auto-caching off, ads are cached only when load() calls cacheInterstitial.

@@ -596,13 +596,13 @@ public class HydraGame implements SoundMan.EventListener {
 	public void showKeyboardEntry(String titleText, String defaultText, boolean allowCancel, int minValue, int maxValue, boolean limitChars) {
 		Intent myIntent = new Intent(getContext(), HydraTextEntryActivity.class);
 
-		myIntent.putExtra("titleText", titleText);
-		myIntent.putExtra("defaultText", defaultText);
-		myIntent.putExtra("minLimit", minValue);
-		myIntent.putExtra("maxLimit", maxValue);
-		myIntent.putExtra("limitChars", limitChars);
-		myIntent.putExtra("allowCancel", allowCancel);
-		myIntent.putExtra("isPassword", false);
+		myIntent.putExtra(HydraTextEntryActivity.TITLE_LABEL, titleText);
+		myIntent.putExtra(HydraTextEntryActivity.DEFAULT_TEXT_LABEL, defaultText);
+		myIntent.putExtra(HydraTextEntryActivity.MIN_LEN_LABEL, minValue);
+		myIntent.putExtra(HydraTextEntryActivity.MAX_LEN_LABEL, maxValue);
+		myIntent.putExtra(HydraTextEntryActivity.LIMIT_CHARS_LABEL, limitChars);
+		myIntent.putExtra(HydraTextEntryActivity.ALLOW_CANCEL_LABEL, allowCancel);
+		myIntent.putExtra(HydraTextEntryActivity.IS_PASSWORD_LABEL, false);
 
 		getActivity().startActivity(myIntent);
 	} 
@@ -612,14 +612,14 @@ public class HydraGame implements SoundMan.EventListener {
 		// The same extras as showKeyboardEntry, plus invalidText, with isPassword set to true.
 		Intent myIntent = new Intent(getContext(), HydraTextEntryActivity.class);
 	
-		myIntent.putExtra("titleText", titleText);
-		myIntent.putExtra("defaultText", defaultText);
-		myIntent.putExtra("invalidText", invalidText);
-		myIntent.putExtra("minLimit", minValue);
-		myIntent.putExtra("maxLimit", maxValue);
-		myIntent.putExtra("limitChars", limitChars);
-		myIntent.putExtra("allowCancel", allowCancel);
-		myIntent.putExtra("isPassword", true);
+		myIntent.putExtra(HydraTextEntryActivity.TITLE_LABEL, titleText);
+		myIntent.putExtra(HydraTextEntryActivity.DEFAULT_TEXT_LABEL, defaultText);
+		myIntent.putExtra(HydraTextEntryActivity.INVALID_TEXT_LABEL, invalidText);
+		myIntent.putExtra(HydraTextEntryActivity.MIN_LEN_LABEL, minValue);
+		myIntent.putExtra(HydraTextEntryActivity.MAX_LEN_LABEL, maxValue);
+		myIntent.putExtra(HydraTextEntryActivity.LIMIT_CHARS_LABEL, limitChars);
+		myIntent.putExtra(HydraTextEntryActivity.ALLOW_CANCEL_LABEL, allowCancel);
+		myIntent.putExtra(HydraTextEntryActivity.IS_PASSWORD_LABEL, true);
 	 
 		getActivity().startActivity(myIntent);
 	} 
