@@ -757,7 +757,7 @@ public class HydraGame implements SoundMan.EventListener {
 			// Block the calling thread until the popup is answered or released
 			while (true) {
 				try {
-					Thread.currentThread().sleep(10);
+					Thread.sleep(10);
 				} catch (Exception e) {
 				}
 				if (cancel_alert_isdone[0] == true) {

@@ -328,12 +328,12 @@ public class HydraSocial {
 		try { 
 			session = getFacebookSession();
 			if (isCloudzilla() == true) {
-				Log.d(APP_TAG, String.format("Attempting to open cloudzilla FB session"));
+				Log.d(APP_TAG, "Attempting to open cloudzilla FB session");
 				// The Cloudzilla path uses the service's token and ignores the local session's
 				// state.
 				Session.openActiveSessionWithAccessToken(mActivity, getCloudzillaAccessToken(permissions), statusCallback);
 			} else if (!session.isOpened() && !session.isClosed()) {
-		        Log.d(APP_TAG, String.format("Attempting to open FB session"));
+		        Log.d(APP_TAG, "Attempting to open FB session");
 				Session.OpenRequest request = new Session.OpenRequest(mActivity);
 					// Permissions are a comma-separated list, split by splitPermissions().
 					if (!permissions.equals("")) {

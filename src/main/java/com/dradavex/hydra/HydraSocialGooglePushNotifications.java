@@ -225,7 +225,7 @@ public class HydraSocialGooglePushNotifications extends BroadcastReceiver
 	            conn.setRequestProperty("Accept","[star]/[star]");
 	            // Every value is URL-encoded, so the body is ASCII and its byte count equals its
 	            // character count. That matches writeBytes, which writes one byte per char.
-	            conn.setRequestProperty("Content-Length", "" + Integer.toString(data.getBytes().length));
+	            conn.setRequestProperty("Content-Length", Integer.toString(data.getBytes().length));
 	            conn.setUseCaches(false);
 	
 	            DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
