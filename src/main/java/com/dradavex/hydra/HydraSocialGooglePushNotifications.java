@@ -222,7 +222,7 @@ public class HydraSocialGooglePushNotifications extends BroadcastReceiver
 	            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded" );
 	            conn.setRequestProperty("charset", "utf-8");
 	            conn.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
-	            conn.setRequestProperty("Accept","[star]/[star]");
+	            conn.setRequestProperty("Accept","*/*");
 	            // Every value is URL-encoded, so the body is ASCII and its byte count equals its
 	            // character count. That matches writeBytes, which writes one byte per char.
 	            conn.setRequestProperty("Content-Length", Integer.toString(data.getBytes().length));
