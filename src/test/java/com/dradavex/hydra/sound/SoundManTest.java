@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Sound effects (job 9) and music (job 8) through HydraGame, with WAV data and music in the main
- * expansion file that MyActivity hands to SoundMan.
+ * Sound effects and music through HydraGame, with WAV data and music in the main expansion file
+ * that MyActivity hands to SoundMan.
  */
 public class SoundManTest extends HydraTestCase {
 	private static final int MUSIC_MS = 500;
