@@ -23,26 +23,26 @@ public class BBBChartboost extends BBBNetwork {
 			inst = c;
 		}
 	    @Override
-	    public boolean shouldRequestInterstitial(String paramString) {
+	    public boolean shouldRequestInterstitial(String location) {
 	    	return true;
 	    }
 	    @Override
-	    public boolean shouldDisplayInterstitial(String paramString) {
+	    public boolean shouldDisplayInterstitial(String location) {
 	    	return true;
 	    }
 	    @Override
-	    public void didCacheInterstitial(String paramString) {
-	    	Log.d(LOG_TAG, "mChartboostDelegate didCacheInterstitial " + paramString);
+	    public void didCacheInterstitial(String location) {
+	    	Log.d(LOG_TAG, "mChartboostDelegate didCacheInterstitial " + location);
 	    	BBBMediator.loadSucceeded(inst, "");
 	    }
 	    @Override
-	    public void didFailToLoadInterstitial(String paramString, CBError.CBImpressionError error) {
-	    	Log.d(LOG_TAG, "mChartboostDelegate didFailToLoadInterstitial " + paramString + " : " + error.toString());
+	    public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+	    	Log.d(LOG_TAG, "mChartboostDelegate didFailToLoadInterstitial " + location + " : " + error.toString());
 	    	BBBMediator.loadFailed(inst, "");
 	    }
 	    @Override
-	    public void didDismissInterstitial(String paramString) {
-	    	Log.d(LOG_TAG, "mChartboostDelegate didDismissInterstitial " + paramString);
+	    public void didDismissInterstitial(String location) {
+	    	Log.d(LOG_TAG, "mChartboostDelegate didDismissInterstitial " + location);
 	    	BBBMediator.dismissed(inst, "");
 	    }
 	    /**
@@ -50,15 +50,15 @@ public class BBBChartboost extends BBBNetwork {
 	     * didDismissInterstitial.
 	     */
 	    @Override
-	    public void didCloseInterstitial(String paramString) {
-	    	Log.d(LOG_TAG, "mChartboostDelegate didCloseInterstitial " + paramString);
+	    public void didCloseInterstitial(String location) {
+	    	Log.d(LOG_TAG, "mChartboostDelegate didCloseInterstitial " + location);
 	    }
 	    @Override
-	    public void didClickInterstitial(String paramString) {
-	    	Log.d(LOG_TAG, "mChartboostDelegate didClickInterstitial " + paramString);
+	    public void didClickInterstitial(String location) {
+	    	Log.d(LOG_TAG, "mChartboostDelegate didClickInterstitial " + location);
 	    }
-	    public void didShowInterstitial(String paramString) {
-	    	Log.d(LOG_TAG, "mChartboostDelegate didShowInterstitial " + paramString);
+	    public void didShowInterstitial(String location) {
+	    	Log.d(LOG_TAG, "mChartboostDelegate didShowInterstitial " + location);
 	    	BBBMediator.showSucceeded(inst, "");
 	    }
 	    /*
