@@ -646,7 +646,7 @@ public class HydraControllerListener implements ControllerListener
 			        {
 			            final int axis = mAxes[axisNum];
 			            message.append("  ").append(MotionEvent.axisToString(axis)).append(": ")
-			                    .append((Float)getAxis.invoke(event, axis)).append("\n");
+			                    .append(getAxis.invoke(event, axis)).append("\n");
 			        }
 		    		Log.i(TAG, message.toString());
 				}
